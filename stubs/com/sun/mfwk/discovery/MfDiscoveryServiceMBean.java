@@ -1,0 +1,8 @@
+// Stand-in for the management interface of the framework's discovery service.
+package com.sun.mfwk.discovery;
+
+public interface MfDiscoveryServiceMBean {
+
+    public void announce(String product, String productInstance, String uri,
+            long timeStamp, String userData);
+}
