@@ -1,5 +1,4 @@
-// Stand-in for cacao's module base class: the container's MBeanServer is
-// the platform MBeanServer.
+// Stand-in for cacao's module base class, on the platform MBeanServer.
 package com.sun.cacao;
 
 import java.lang.management.ManagementFactory;

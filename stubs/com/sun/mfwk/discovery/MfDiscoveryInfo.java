@@ -1,5 +1,4 @@
-// Stand-in for the monitoring framework's discovery information: what the
-// discovery service tells of one product instance.
+// Stand-in for the discovery information of one product instance.
 package com.sun.mfwk.discovery;
 
 public class MfDiscoveryInfo {

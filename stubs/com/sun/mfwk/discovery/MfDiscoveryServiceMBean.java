@@ -2,7 +2,4 @@
 package com.sun.mfwk.discovery;
 
 public interface MfDiscoveryServiceMBean {
-
-    public void announce(String product, String productInstance, String uri,
-            long timeStamp, String userData);
 }

@@ -29,6 +29,7 @@ public class STORE_SRVModule extends Module implements NotificationListener {
     private String prodName = "";
     private CIBProduct cp = null;
     private Map listOfAppliInstances = new HashMap();
+    private Map connectors = new HashMap();
     private CIBMBeansFactory cibFactory = null;
     ObjectName discoveryServiceObjectName = null;
 
@@ -76,6 +77,7 @@ public class STORE_SRVModule extends Module implements NotificationListener {
 
     public void handleNotification(Notification notification, Object thehandle) {
         int j = 0;
+        JMXConnector connector = null;
         try {
 
             // we get notified because we registered to notifications of type "STORE_SRV"
@@ -115,17 +117,13 @@ public class STORE_SRVModule extends Module implements NotificationListener {
                     listOfAppliInstances.remove(userData.getProductInstance());
                     cibFactory
                             .removeCIBApplication(userData.getProductInstance());
+                    close(connectors.remove(userData.getProductInstance()));
 
                 } else
                     return;
             }
 
-            // Add instance
-            listOfAppliInstances.put(userData.getProductInstance(), new Long(
-                    userData.getTimeStamp()));
-
             MBeanServerConnection con = null;
-            JMXConnector connector = null;
             if (strUserData.equals("secured") == true) {
                 connector = MfJMXConnectorFactory
                         .connect(new JMXServiceURL(userData.getUri()));
@@ -170,13 +168,26 @@ public class STORE_SRVModule extends Module implements NotificationListener {
             cibFactory.newCIBApplicationResource(
                     resource, cap, true, true, false);
 
+            // Add instance
+            listOfAppliInstances.put(userData.getProductInstance(), new Long(
+                    userData.getTimeStamp()));
+            connectors.put(userData.getProductInstance(), connector);
+
         } catch (Throwable e) {
             logger.warning("Caught Exception during creation of CIB : "
                     + e.toString() + " message : " + e.getMessage());
             e.printStackTrace();
-
+            close(connector);
         }
 
+    }
+
+    // Closes a connector to an instance, if any; a dead one may throw.
+    private void close(Object connector) {
+        try {
+            ((JMXConnector) connector).close();
+        } catch (Exception e) {
+        }
     }
 
     // Module stopping method
@@ -190,6 +201,11 @@ public class STORE_SRVModule extends Module implements NotificationListener {
             logger.warning("Caught Exception during removal of CIB objects : "
                     + e.toString() + " message : " + e.getMessage());
             e.printStackTrace();
+        }
+
+        // close the connectors to the instances
+        for (Object c : connectors.values()) {
+            close(c);
         }
 
         // de-register this module from the discovery service notifications

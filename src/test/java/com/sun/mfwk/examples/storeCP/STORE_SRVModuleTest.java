@@ -82,6 +82,8 @@ public class STORE_SRVModuleTest {
 
     @Test
     public void discoveredInstanceIsRegisteredSecuredOrNot() throws Exception {
+        discovery.announce("STORE_SRV", "store1", "service:jmx:rmi://localhost",
+                1000, "");
         announce("STORE_SRV", "store1", 1000, "");
         announce("STORE_SRV", "store2", 1000, "secured");
         for (int i = 1; i <= 2; i++) {
@@ -105,6 +107,7 @@ public class STORE_SRVModuleTest {
         assertEquals("this is one instance store1 of the product STORE_SRV",
                 description());
         assertEquals(6, names("application=store1,*").size());
+        assertEquals(1, instance.getConnectionIds().length);
     }
 
     @Test
@@ -113,6 +116,6 @@ public class STORE_SRVModuleTest {
         module.stop();
         module = null;
         announce("STORE_SRV", "store2", 1000, "");
-        assertEquals(0, names("*").size());
+        assertEquals(0, names("*").size() + instance.getConnectionIds().length);
     }
 }
