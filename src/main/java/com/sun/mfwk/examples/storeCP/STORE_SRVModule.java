@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
 
-import javax.management.MBeanServerConnection;
 import javax.management.Notification;
 import javax.management.NotificationFilterSupport;
 import javax.management.NotificationListener;
@@ -76,7 +75,6 @@ public class STORE_SRVModule extends Module implements NotificationListener {
     }
 
     public void handleNotification(Notification notification, Object thehandle) {
-        int j = 0;
         JMXConnector connector = null;
         try {
 
@@ -84,12 +82,10 @@ public class STORE_SRVModule extends Module implements NotificationListener {
             // NOTE: further verification of type and attributes should be done
             // before any object or attribute access.
             logger.info("\n\t>> ComponentProductCIBModuleListener handles received notification :");
-            String ntype = notification.getType();
-            String uri = null;
 
             MfDiscoveryInfo userData = (MfDiscoveryInfo) notification
                     .getUserData();
-            byte[] byteUserData = (byte[]) (userData.getUserData());
+            byte[] byteUserData = (byte[]) userData.getUserData();
             String strUserData = new String(byteUserData);
 
             logger.info("\tProduct: " + userData.getProduct());
@@ -123,7 +119,6 @@ public class STORE_SRVModule extends Module implements NotificationListener {
                     return;
             }
 
-            MBeanServerConnection con = null;
             if (strUserData.equals("secured") == true) {
                 connector = MfJMXConnectorFactory
                         .connect(new JMXServiceURL(userData.getUri()));
@@ -131,9 +126,8 @@ public class STORE_SRVModule extends Module implements NotificationListener {
                 connector = JMXConnectorFactory.connect(new JMXServiceURL(
                         userData.getUri()));
             }
-            con = connector.getMBeanServerConnection();
-
-            cibFactory.createCIBProviderHandler(con);
+            cibFactory.createCIBProviderHandler(connector
+                    .getMBeanServerConnection());
 
             logger.info("Create and register CIBApplication  MBean : "
                     + userData.getProductInstance());
@@ -143,27 +137,27 @@ public class STORE_SRVModule extends Module implements NotificationListener {
                     + userData.getProductInstance() + " of the product "
                     + userData.getProduct());
 
-            String service = new String("SEARCH");
+            String service = "SEARCH";
             logger.info("Create and register CIBService MBean " + service);
             cibFactory.newCIBApplicationService(service, cap, true, true, false);
 
-            service = new String("MODIFY");
+            service = "MODIFY";
             logger.info("Create and register CIBService MBean " + service);
             cibFactory.newCIBApplicationService(service, cap, true, true,
                     false);
 
-            service = new String("REMOVE");
+            service = "REMOVE";
             logger.info("Create and register CIBService MBean " + service);
             cibFactory.newCIBApplicationService(service, cap, true, true,
                     false);
 
-            String externalResource = new String("MSG_SRV");
+            String externalResource = "MSG_SRV";
             logger.info("Create and register CIBExternalResource MBean "
                     + externalResource);
             cibFactory.newCIBApplicationExternalResource(externalResource, cap,
                     true, true, false);
 
-            String resource = new String("STORE");
+            String resource = "STORE";
             logger.info("Create and register CIBResource MBean " + resource);
             cibFactory.newCIBApplicationResource(
                     resource, cap, true, true, false);
