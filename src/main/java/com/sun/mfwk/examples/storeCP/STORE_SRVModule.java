@@ -74,7 +74,7 @@ public class STORE_SRVModule extends Module implements NotificationListener {
         }
     }
 
-    public void handleNotification(Notification notification, Object thehandle) {
+    public void handleNotification(Notification notification, Object handback) {
         JMXConnector connector = null;
         try {
 
